@@ -1,0 +1,46 @@
+package com.elmefen;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * 广告图片项
+ */
+public class AdImageItem {
+
+	/** Image */
+	private Bitmap bitmap;
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+	
+	/** 显示用的ImageView */
+	private ImageView imageView;
+	public ImageView getImageView() {
+		return imageView;
+	}
+	public void setImageView(ImageView imageView) {
+		this.imageView = imageView;
+	}
+	
+	/** 名称 */
+	private String name = "";
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+	/** 是否加载成功 */
+	private boolean loaded = false;
+	public boolean getLoaded() {
+		return loaded;
+	}
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+}

@@ -1,0 +1,7 @@
+package com.elmefen;
+
+public interface GetScoreFeedback {
+	
+	public void doAfterGetScore(int isSuccess, int score);
+
+}

@@ -1,0 +1,26 @@
+package com.elmefen;
+
+public class ScoreGetter {
+
+	private static ScoreGetterHandler handler = null;
+	
+	public static void getScore(GetScoreFeedback feedback) {
+		LogUtils.debug(App.logTag, "in getScore");
+		RequestHolder request = new RequestHolder();
+		StringBuffer url = new StringBuffer();
+		url.append(App.baseUrl)
+			.append(App.getScorePath)
+		   .append(String.format(App.idParamsFormat, App.deviceId, 
+				   App.subscriberId, App.elmefenId, App.elmefenCid));
+		request.setUrl(url.toString());
+		if(handler == null) {
+			handler = new ScoreGetterHandler(feedback, request);
+		} else {
+			handler.setFeedback(feedback);
+			handler.setResponse(request);
+		}
+		LogUtils.debug(App.logTag, "in getScore -> new AsyncHttpGetter");
+		new HttpRequestTask(request).execute();
+		new ScoreGetterThread(handler, request).start();
+	}
+}

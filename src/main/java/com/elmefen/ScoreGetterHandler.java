@@ -1,0 +1,47 @@
+package com.elmefen;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ScoreGetterHandler extends Handler {
+
+	private RequestHolder response;
+	private GetScoreFeedback feedback;
+	
+	public ScoreGetterHandler(GetScoreFeedback feedback, RequestHolder response) {
+		this.feedback = feedback;
+		this.response = response;
+	}
+	
+	public void setResponse(RequestHolder response) {
+		this.response = response;
+	}
+	
+	public void setFeedback(GetScoreFeedback feedback) {
+		this.feedback = feedback;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		if(StringUtils.isNotEmpty(response.getLabel())) {
+			try {
+				JSONObject json = new JSONObject(response.getLabel());
+				int score = json.getInt("score");
+				LogUtils.debug(App.logTag, "ScoreGetter get score : " + score);
+				App.score = score;
+				if(feedback != null) {
+					feedback.doAfterGetScore(1, score);	
+				}
+				
+			} catch (JSONException e) {
+				if(feedback != null) {
+					feedback.doAfterGetScore(2, 0);
+				}
+				LogUtils.error(App.logTag, e.getMessage());
+			}
+		}
+	}
+}

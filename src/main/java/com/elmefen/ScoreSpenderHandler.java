@@ -1,0 +1,47 @@
+package com.elmefen;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ScoreSpenderHandler extends Handler {
+
+	private RequestHolder response;
+	private SpendScoreFeedback feedback;
+	
+	public ScoreSpenderHandler(SpendScoreFeedback feedback, RequestHolder response) {
+		this.feedback = feedback;
+		this.response = response;
+	}
+	
+	public void setResponse(RequestHolder response) {
+		this.response = response;
+	}
+	
+	public void setFeedback(SpendScoreFeedback feedback) {
+		this.feedback = feedback;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		if(feedback != null && StringUtils.isNotEmpty(response.getLabel())) {
+			try {
+				JSONObject json = new JSONObject(response.getLabel());
+				int result = json.getInt("result");
+				int score = App.score;
+				try {
+					score = json.getInt("score");
+					App.score = score;
+				} catch (Exception e) {
+					LogUtils.error(App.logTag, e.getMessage());
+				}
+				feedback.doAfterSpendScore(result, score);
+			} catch (JSONException e) {
+				feedback.doAfterSpendScore(2, App.score);
+				LogUtils.error(App.logTag, e.getMessage());
+			}
+		}
+	}
+}

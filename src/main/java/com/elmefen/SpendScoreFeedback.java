@@ -1,0 +1,7 @@
+package com.elmefen;
+
+public interface SpendScoreFeedback {
+	
+	public void doAfterSpendScore(int isSuccess, int score);
+
+}

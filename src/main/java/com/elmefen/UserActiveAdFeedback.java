@@ -1,0 +1,6 @@
+package com.elmefen;
+
+public interface UserActiveAdFeedback {
+
+	public void doAfterActive(int isActive, int score);
+}
