@@ -96,7 +96,7 @@ class AdWebViewClient extends WebViewClient {
                                     App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                     URLEncoder.encode(App.deviceModel, "utf-8"),
                                     App.deviceResolution, App.osVersion, App.countryCode, App.language,
-                                    App.appVersion, App.channelId, App.location));
+                                    App.appVersion, App.sdkVersion, App.location));
                 }
                 catch (UnsupportedEncodingException e) {
                     // won't happen

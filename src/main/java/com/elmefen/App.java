@@ -360,7 +360,7 @@ public class App {
 		loadNotificationResources(context);
 		
 		// 拉取配置项目
-		ConfigLoader.fetchConfig(null, true);
+		ConfigFetcher.fetchConfig(null, true);
 		
 		// 发送打开统计
 		RequestHolder holder = new RequestHolder();

@@ -77,7 +77,7 @@ public class BannerAd extends LinearLayout {
 			uiHandler = new BannerTimerHandler(this, turnAdTask, configRefreshTask, adListRefreshTask);
 		} 
 
-		if (!destroyed) ConfigLoader.fetchConfig(uiHandler, true);
+		if (!destroyed) ConfigFetcher.fetchConfig(uiHandler, true);
 		if (!destroyed) BannerAdGetter.getBannerAd(uiHandler, bannerState);
 
 		// The first refresh waits one full interval. The first config and ad fetch happen right

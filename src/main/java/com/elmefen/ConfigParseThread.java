@@ -133,6 +133,9 @@ class ConfigParseThread extends Thread
 					
 					if (StringUtils.isNotEmpty(config.getSpendScoreUri()))
 						App.spendScorePath = config.getSpendScoreUri();
+
+					if (StringUtils.isNotEmpty(config.getOpenDownloadListLogUri()))
+						App.logOpenDownloadListPath = config.getOpenDownloadListLogUri();
 					
 				}
 				catch (JSONException e)

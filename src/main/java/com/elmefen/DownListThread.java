@@ -29,7 +29,7 @@ class DownListThread extends Thread
 		else
 		{
 			bundle.putString("url", App.baseUrl + App.showListPath + String.format(App.sdkVersionParamsFormat,
-					App.deviceId, App.subscriberId, App.partnerId, App.partnerCid, App.sdkVersion));
+					App.deviceId, App.subscriberId, App.elmefenId, App.elmefenCid, App.sdkVersion));
 		}
 		
 		// "from" set to 2 marks the download list, and AdClickListener sends 1.

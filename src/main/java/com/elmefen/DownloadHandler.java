@@ -55,7 +55,7 @@ class DownloadHandler extends Handler {
             else {
                 reportInfo.putString("url", App.baseUrl+App.showListPath+
                         String.format(App.sdkVersionParamsFormat, App.deviceId,
-                                App.subscriberId, App.elmefenId, App.elmefenCid, App.channelId));
+                                App.subscriberId, App.elmefenId, App.elmefenCid, App.sdkVersion));
             }
             rptIntent.putExtras(reportInfo);
             PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, rptIntent, 0);
@@ -109,7 +109,7 @@ class DownloadHandler extends Handler {
                                             App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                             URLEncoder.encode(App.deviceModel, "utf-8"),
                                             App.deviceResolution, App.osVersion, App.countryCode, App.language,
-                                            App.appVersion, App.channelId, App.location));
+                                            App.appVersion, App.sdkVersion, App.location));
                         }
                         catch (UnsupportedEncodingException e) {
                             // won't happen
