@@ -72,6 +72,7 @@ public class JobsTest extends Host {
 	public void configSetsThePathsAndReschedulesTheBanner() {
 		App.showListPath = App.logOpenDownloadListPath = "stale.jsp";
 		App.getConfigIntervalSeconds = App.getAdIntervalSeconds = 300;
+		App.retryIntervalSeconds = 15;
 		BannerAd banner = new BannerAd(host);
 		try {
 			banner.show();
