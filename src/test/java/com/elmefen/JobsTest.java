@@ -181,7 +181,7 @@ public class JobsTest extends Host {
 		DownListAd.show(host, feedback);
 		Intent list = awaitStartedActivity();
 		AdShowActivity activity = Robolectric.buildActivity(AdShowActivity.class, list).setup().get();
-		Matcher link = Pattern.compile("href=\"([^\"]+\\.apk[^\"]*)\"").matcher(get(list.getStringExtra("url")));
+		Matcher link = Pattern.compile("href=\"([^\"]+\\.apk[^\"]*)\"").matcher(HttpHelper.fetchText(list.getStringExtra("url"), ""));
 		assertTrue(link.find());
 		WebView web = webView(activity);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));

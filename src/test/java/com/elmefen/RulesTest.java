@@ -41,7 +41,7 @@ public class RulesTest extends Host {
 
 	@Test
 	public void configRequiredOptionalAndRepeatedKeys() throws Exception {
-		JSONObject missingRequired = new JSONObject(get(server.base + "getconfig.jsp"));
+		JSONObject missingRequired = new JSONObject(HttpHelper.fetchText(server.base + "getconfig.jsp", ""));
 		missingRequired.remove("ad_show_log_uri");
 		AdConfig config = new AdConfig();
 		try {
@@ -53,7 +53,7 @@ public class RulesTest extends Host {
 			assertEquals(0, config.getIntervalGetConfig());
 		}
 
-		JSONObject missingOptional = new JSONObject(get(server.base + "getconfig.jsp"));
+		JSONObject missingOptional = new JSONObject(HttpHelper.fetchText(server.base + "getconfig.jsp", ""));
 		missingOptional.remove("log_suggest_uri");
 		App.logSuggestPath = App.logAdDownPath = "kept.jsp";
 		parse(missingOptional.toString());
@@ -76,7 +76,7 @@ public class RulesTest extends Host {
 
 	@Test
 	public void adParseCapsWeightReadsColoursAndSkipsABadItem() throws Exception {
-		JSONArray ads = new JSONArray(get(server.base + "getadlist.jsp"));
+		JSONArray ads = new JSONArray(HttpHelper.fetchText(server.base + "getadlist.jsp", ""));
 		ads.getJSONObject(0).put("weight", 250);
 		ads.getJSONObject(1).put("font_color", "ff8000");
 		List list = AdInfo.parseList(new JSONArray(Arrays.asList(ads.get(0), new JSONObject("{\"id\":3}"), ads.get(1))));
@@ -90,7 +90,7 @@ public class RulesTest extends Host {
 
 	@Test
 	public void adQueueCountsWeightsDropsFailedImagesAndSkipsARepeat() throws Exception {
-		JSONArray ads = new JSONArray(get(server.base + "getadlist.jsp"));
+		JSONArray ads = new JSONArray(HttpHelper.fetchText(server.base + "getadlist.jsp", ""));
 		JSONObject broken = new JSONObject(ads.getJSONObject(0).toString());
 		ads.put(broken.put("id", 3).put("weight", 20).put("img_url", server.base + "img/missing.png"));
 		int[] loaded = new int[1];
