@@ -40,7 +40,7 @@ class AdClickListener implements OnClickListener
 		{
 			// If utf-8 encoding throws, no URL is set and the request still runs with an unset
 			// URL.
-			request.setUrl(App.baseUrl + App.logAdClickPath + String.format(App.fromAdDeviceParamsFormat, 1, ad.getAdId(), App.deviceId, App.subscriberId, App.elmefenId, App.elmefenCid, App.platform, URLEncoder.encode(App.deviceModel, "utf-8"), App.deviceResolution, App.osVersion, App.countryCode, App.language, App.appVersion, App.sdkVersion, App.location));
+			request.setUrl(App.baseUrl + App.logAdClickPath + String.format(App.fromAdDeviceParamsFormat, 1, ad.getAdId(), App.deviceId, App.subscriberId, App.elmefenId, App.elmefenCid, App.platform, URLEncoder.encode(App.deviceModel, "utf-8"), App.deviceResolution, App.osVersion, App.countryCode, App.language, App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
 		}
 		catch (UnsupportedEncodingException e)
 		{

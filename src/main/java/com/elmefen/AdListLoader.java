@@ -52,8 +52,8 @@ public class AdListLoader implements AdLoader
 			// fill result
 			App.softAdRef = new SoftReference(result);
 
-			// Starts at 100 and drops to the smallest ad weight, which becomes the unit for turn
-			// counts in AdScheduleThread.
+			// Starts at 100 and drops to the smallest positive ad weight, which becomes the unit for
+			// turn counts in AdScheduleThread; an ad of weight 0 gets no turns.
 			int totalWeight = 100;
 
 			List adList = new LinkedList();
@@ -74,7 +74,7 @@ public class AdListLoader implements AdLoader
 			{
 				AdInfo adInfo = (AdInfo) iterator.next();
 
-				if (adInfo.getWeight() < totalWeight)
+				if (adInfo.getWeight() > 0 && adInfo.getWeight() < totalWeight)
 				{
 					totalWeight = adInfo.getWeight();
 				}

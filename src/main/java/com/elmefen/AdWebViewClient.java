@@ -47,7 +47,7 @@ class AdWebViewClient extends WebViewClient {
             di.setDescription(url);
             int endPos = url.lastIndexOf("?");
             if (endPos >= 0) {
-                di.setFileName(url.substring(url.lastIndexOf("/")+1, endPos));
+                di.setFileName(url.substring(url.lastIndexOf("/", endPos)+1, endPos));
             }
             else {
                 di.setFileName(url.substring(url.lastIndexOf("/")+1));
@@ -96,7 +96,7 @@ class AdWebViewClient extends WebViewClient {
                                     App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                     URLEncoder.encode(App.deviceModel, "utf-8"),
                                     App.deviceResolution, App.osVersion, App.countryCode, App.language,
-                                    App.appVersion, App.sdkVersion, App.location));
+                                    App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
                 }
                 catch (UnsupportedEncodingException e) {
                     // won't happen

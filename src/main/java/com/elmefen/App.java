@@ -44,7 +44,7 @@ public class App {
 	public static int score = 0;
 	
 	/** 基础URL路径 */
-	public static String baseUrl = "http://www.adservice.example/sdk/";
+	public static String baseUrl = "https://www.adservice.example/sdk/";
 	
 	/** 获取配置信息的URL */
 	public static String getConfigPath = "getconfig.jsp";
@@ -366,13 +366,13 @@ public class App {
 		RequestHolder holder = new RequestHolder();
 		String urlParams = null;
 		try {
-			// The 13 arguments fill adRequestParamsFormat in order. Only deviceModel is
-			// URL-encoded; the other values go in raw.
+			// The 13 arguments fill adRequestParamsFormat in order. Only deviceModel and location
+			// are URL-encoded; the other values go in raw.
 			urlParams = String.format(App.adRequestParamsFormat, 
 					deviceId, subscriberId, App.elmefenId, App.elmefenCid,
 					platform, URLEncoder.encode(deviceModel, "utf-8"), deviceResolution, 
 					osVersion, countryCode, language, 
-					appVersion, sdkVersion, location);
+					appVersion, sdkVersion, URLEncoder.encode(location, "utf-8"));
 			holder.setUrl(App.baseUrl + App.logOpenPath + urlParams);
 		} catch (UnsupportedEncodingException e) {
 		}

@@ -37,7 +37,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				PackageManager packageManager = context.getPackageManager();
 				Intent launchIntent = 
 					packageManager.getLaunchIntentForPackage(packageName);
-				context.startActivity(launchIntent);
+				if (launchIntent != null) {
+					context.startActivity(launchIntent);
+				}
 				LogUtils.info(App.logTag, "开始运行 => " + packageName);
 				if(! App.debugEnabled) {
 					RequestHolder request = new RequestHolder();

@@ -50,6 +50,10 @@ public class BannerAd extends LinearLayout {
 		// not done yet.
 		destroyed = true;
 		cancelFutures();
+		// The executors' threads end here; a destroyed banner schedules nothing again.
+		configExecutor.shutdownNow();
+		adExecutor.shutdownNow();
+		reportExecutor.shutdownNow();
 		// Clears the shared soft references, whatever banner they held.
 		App.softBannerRef = new SoftReference(null);
 		App.softAdRef = new SoftReference(null);
@@ -124,7 +128,11 @@ public class BannerAd extends LinearLayout {
 		App.userActiveFeedback = null;
 		
 		if (firstShow == true) {
-			// The first call only starts the tasks; the visibility flag is already true.
+			// The first call starts the tasks, and undoes a hide() that came before it.
+			if (!visible) {
+				this.setVisibility(VISIBLE);
+				visible = true;
+			}
 			startTasks();
 			firstShow = false;
 		} else {

@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 public class BannerAdGetter {
 	
 	private static String TAG = "AdGetter";
-	private static BannerAdHandler bannerHandler = null;
 	
 	public static void getBannerAd(Handler handler, AdQueue adQueue) {
 		LogUtils.debug(App.logTag, "in getBannerAd");
@@ -21,18 +20,12 @@ public class BannerAdGetter {
 					   App.elmefenId, App.elmefenCid, 
 					   App.platform, URLEncoder.encode(App.deviceModel, "utf-8"), 
 					   App.deviceResolution, App.osVersion, App.countryCode, 
-					   App.language, App.appVersion, App.sdkVersion, App.location));
+					   App.language, App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
 			request.setUrl(url.toString());
 		} catch (UnsupportedEncodingException e) {
 		}
-		if(bannerHandler == null) {
-			bannerHandler = new BannerAdHandler(handler, adQueue, loader, request);
-		} else {
-			bannerHandler.setHandler(handler);
-			bannerHandler.setListener(adQueue);
-			bannerHandler.setLoader(loader);
-			bannerHandler.setResponse(request);
-		}
+		// Each fetch has its own handler, so an earlier notifier still loads its own reply.
+		BannerAdHandler bannerHandler = new BannerAdHandler(handler, adQueue, loader, request);
 		LogUtils.debug(App.logTag, "in getBannerAd -> new AsyncHttpGetter");
 		new HttpRequestTask(request).execute();
 		new DownloadDoneNotifier(bannerHandler, request).start();

@@ -1,6 +1,7 @@
 package com.elmefen;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class BannerAdHandler extends Handler {
@@ -11,6 +12,7 @@ class BannerAdHandler extends Handler {
 	private RequestHolder response;
 	
 	public BannerAdHandler(Handler handler, AdQueue adListener, AdLoader adLoader, RequestHolder resp) {
+		super(Looper.getMainLooper());
 		callbackHandler = handler;
 		listener = adListener;
 		loader = adLoader;

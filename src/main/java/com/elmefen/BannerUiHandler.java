@@ -130,7 +130,7 @@ class BannerUiHandler extends Handler {
                             App.deviceId, App.subscriberId, App.elmefenId, App.elmefenCid,
                             App.platform, URLEncoder.encode(App.deviceModel, "utf-8"),
                             App.deviceResolution, App.osVersion, App.countryCode,
-                            App.language, App.appVersion, App.sdkVersion, App.location));
+                            App.language, App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
         }
         catch (UnsupportedEncodingException e) {
             // won't happen

@@ -20,7 +20,7 @@ public class DownListAd {
 					App.subscriberId, App.elmefenId, App.elmefenCid, 
 					App.platform, URLEncoder.encode(App.deviceModel, "utf-8"), 
 					App.deviceResolution, App.osVersion, App.countryCode,
-					App.language, App.appVersion, App.sdkVersion, App.location));
+					App.language, App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
 			request.setUrl(url.toString());
 		} catch (UnsupportedEncodingException e) {
 		}

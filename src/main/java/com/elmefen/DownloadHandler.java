@@ -30,7 +30,9 @@ class DownloadHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            downloadInfo.startDownload();
+            if (!downloadInfo.startDownload()) {
+                break;
+            }
             downloadInfo.setStartId(2);
             LogUtils.debug(App.logTag, "fileDownloadJob.start!!");
             if (activity.notificationManager == null) {
@@ -109,7 +111,7 @@ class DownloadHandler extends Handler {
                                             App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                             URLEncoder.encode(App.deviceModel, "utf-8"),
                                             App.deviceResolution, App.osVersion, App.countryCode, App.language,
-                                            App.appVersion, App.sdkVersion, App.location));
+                                            App.appVersion, App.sdkVersion, URLEncoder.encode(App.location, "utf-8")));
                         }
                         catch (UnsupportedEncodingException e) {
                             // won't happen

@@ -221,8 +221,14 @@ public class DownloadInfo
 				// Presizing with "rwd" lets segments write at their own offsets; an existing file
 				// keeps its size and contents.
 				RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-				raf.setLength(fileLength);
-				raf.close();
+				try
+				{
+					raf.setLength(fileLength);
+				}
+				finally
+				{
+					raf.close();
+				}
 			}
 
 			for (Iterator iterator = segments.iterator(); iterator.hasNext();)
@@ -348,8 +354,8 @@ public class DownloadInfo
 		this.url = url;
 	}
 
-	/** 开始下载 */
-	public void startDownload()
+	/** 开始下载; false when the file could not be made */
+	public boolean startDownload()
 	{
 		try
 		{
@@ -362,8 +368,14 @@ public class DownloadInfo
 			if (!file.exists())
 			{
 				RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-				raf.setLength(fileLength);
-				raf.close();
+				try
+				{
+					raf.setLength(fileLength);
+				}
+				finally
+				{
+					raf.close();
+				}
 			}
 
 			// Integer division: 1000 bytes over 3 threads gives range 333. The remainder raises
@@ -405,7 +417,9 @@ public class DownloadInfo
 		{
 			e.printStackTrace();
 			LogUtils.error(App.logTag, e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	public void setSuccessCount(int successCount)

@@ -21,8 +21,8 @@ class DownloadInitThread extends Thread {
 	@Override
 	public void run()  {
 		LogUtils.debug(App.logTag, "download init thread start");
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = null;
 			if(App.networkType == 3) {
 				String domain = "";
 				String path = "";
@@ -62,6 +62,9 @@ class DownloadInitThread extends Thread {
 			sendMessage(1, null);
 		} catch (Exception e) {
 			LogUtils.error(App.logTag, e.getMessage());
+		} finally {
+			// Only the length was read, so the connection is let go.
+			if (conn != null) conn.disconnect();
 		}
 		LogUtils.debug(App.logTag, "download init thread end");
 	}

@@ -81,6 +81,7 @@ public class HttpHelper {
 			// The body is read whatever the status code, so an error page comes back as normal
 			// text.
 			body = EntityUtils.toString(entity);
+			httpClient.getConnectionManager().shutdown();
 
 			LogUtils.info(App.logTag, "http response status: " + response.getStatusLine().getStatusCode());
 
@@ -186,6 +187,9 @@ public class HttpHelper {
                 httpRequest.abort();
             }
             bitmap = null;
+        } finally {
+        	// Frees the connection on every path, a non-200 reply included.
+        	httpclient.getConnectionManager().shutdown();
         }
         return bitmap;
 	}

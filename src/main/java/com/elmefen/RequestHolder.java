@@ -18,7 +18,7 @@ public class RequestHolder {
 	}
 	
 	/** 标签 */
-	private String label = "";
+	private volatile String label = "";
 	public String getLabel() {
 		return label;
 	}
@@ -27,7 +27,7 @@ public class RequestHolder {
 	}
 	
 	/** 加载标记 */
-	private boolean loaded = false;
+	private volatile boolean loaded = false;
 	public boolean getLoaded() {
 		return loaded;
 	}

@@ -2,8 +2,6 @@ package com.elmefen;
 
 public class ScoreGetter {
 
-	private static ScoreGetterHandler handler = null;
-	
 	public static void getScore(GetScoreFeedback feedback) {
 		LogUtils.debug(App.logTag, "in getScore");
 		RequestHolder request = new RequestHolder();
@@ -13,12 +11,8 @@ public class ScoreGetter {
 		   .append(String.format(App.idParamsFormat, App.deviceId, 
 				   App.subscriberId, App.elmefenId, App.elmefenCid));
 		request.setUrl(url.toString());
-		if(handler == null) {
-			handler = new ScoreGetterHandler(feedback, request);
-		} else {
-			handler.setFeedback(feedback);
-			handler.setResponse(request);
-		}
+		// Each call has its own handler, so overlapping calls keep their own reply and feedback.
+		ScoreGetterHandler handler = new ScoreGetterHandler(feedback, request);
 		LogUtils.debug(App.logTag, "in getScore -> new AsyncHttpGetter");
 		new HttpRequestTask(request).execute();
 		new ScoreGetterThread(handler, request).start();

@@ -1,6 +1,7 @@
 package com.elmefen;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import org.json.JSONException;
@@ -12,6 +13,7 @@ class ScoreGetterHandler extends Handler {
 	private GetScoreFeedback feedback;
 	
 	public ScoreGetterHandler(GetScoreFeedback feedback, RequestHolder response) {
+		super(Looper.getMainLooper());
 		this.feedback = feedback;
 		this.response = response;
 	}
@@ -42,6 +44,8 @@ class ScoreGetterHandler extends Handler {
 				}
 				LogUtils.error(App.logTag, e.getMessage());
 			}
+		} else if(feedback != null) {
+			feedback.doAfterGetScore(2, 0);
 		}
 	}
 }

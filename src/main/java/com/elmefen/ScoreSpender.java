@@ -2,8 +2,6 @@ package com.elmefen;
 
 public class ScoreSpender {
 	
-	private static ScoreSpenderHandler handler = null;
-	
 	public static void spendScore(SpendScoreFeedback feedback, int score) {
 		LogUtils.debug(App.logTag, "in spendScore");
 		RequestHolder request = new RequestHolder();
@@ -12,12 +10,8 @@ public class ScoreSpender {
 		   .append(String.format(App.spendParamsFormat, App.deviceId, 
 				   App.subscriberId, App.elmefenId, App.elmefenCid, score));
 		request.setUrl(url.toString());
-		if(handler == null) {
-			handler = new ScoreSpenderHandler(feedback, request);
-		} else {
-			handler.setFeedback(feedback);
-			handler.setResponse(request);
-		}
+		// Each call has its own handler, so overlapping calls keep their own reply and feedback.
+		ScoreSpenderHandler handler = new ScoreSpenderHandler(feedback, request);
 		LogUtils.debug(App.logTag, "in spendScore -> new AsyncHttpGetter");
 		new HttpRequestTask(request).execute();
 		new ScoreSpenderThread(handler, request).start();

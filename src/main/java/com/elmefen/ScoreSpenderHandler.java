@@ -1,6 +1,7 @@
 package com.elmefen;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import org.json.JSONException;
@@ -12,6 +13,7 @@ class ScoreSpenderHandler extends Handler {
 	private SpendScoreFeedback feedback;
 	
 	public ScoreSpenderHandler(SpendScoreFeedback feedback, RequestHolder response) {
+		super(Looper.getMainLooper());
 		this.feedback = feedback;
 		this.response = response;
 	}
@@ -42,6 +44,8 @@ class ScoreSpenderHandler extends Handler {
 				feedback.doAfterSpendScore(2, App.score);
 				LogUtils.error(App.logTag, e.getMessage());
 			}
+		} else if(feedback != null) {
+			feedback.doAfterSpendScore(2, App.score);
 		}
 	}
 }

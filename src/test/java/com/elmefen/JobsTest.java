@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import java.util.Arrays;
@@ -52,7 +55,10 @@ public class JobsTest extends Host {
 	Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
-	public void startUpReadsTheHostAndLogsTheOpen() {
+	public void startUpReadsTheHostAndLogsTheOpen() throws Exception {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.25);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		App.init(app);
 		assertEquals("1001", App.elmefenId);
 		assertEquals("2002", App.elmefenCid);
@@ -66,6 +72,7 @@ public class JobsTest extends Host {
 		assertEquals(13, open.split("&").length);
 		assertTrue(open, open.contains("&yeahyoo_id=1001&yeahyoo_cid=2002&device_type=android&"));
 		assertTrue(open, open.contains("&app_version=1.0&sdk_version=2&"));
+		assertTrue(open, open.endsWith("&location=" + URLEncoder.encode(fix.toString(), "utf-8")));
 	}
 
 	@Test
@@ -114,6 +121,7 @@ public class JobsTest extends Host {
 		} finally {
 			banner.destroy();
 		}
+		assertTrue(banner.configExecutor.isShutdown() && banner.adExecutor.isShutdown() && banner.reportExecutor.isShutdown());
 	}
 
 	/** What the banner draws now: its one ad's content and its background. */
@@ -234,5 +242,19 @@ public class JobsTest extends Host {
 		await(() -> got[0] != 0);
 		assertArrayEquals(new int[] { 1, AdServer.START_SCORE - 30 }, got);
 		assertEquals(AdServer.START_SCORE - 30, App.getScore());
+
+		int[] first = new int[2], second = new int[2];
+		App.spendScore((isSuccess, score) -> {
+			first[0] = isSuccess;
+			first[1] = score;
+		}, 10);
+		App.spendScore((isSuccess, score) -> {
+			second[0] = isSuccess;
+			second[1] = score;
+		}, 20);
+		await(() -> first[0] != 0 && second[0] != 0);
+		int left = AdServer.START_SCORE - 60;
+		assertTrue(Arrays.toString(first) + Arrays.toString(second), first[0] == 1 && second[0] == 1
+				&& (first[1] == left + 20 && second[1] == left || first[1] == left && second[1] == left + 10));
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -89,10 +90,11 @@ public class RulesTest extends Host {
 	}
 
 	@Test
-	public void adQueueCountsWeightsDropsFailedImagesAndSkipsARepeat() throws Exception {
+	public void adQueueCountsWeightsDropsFailedImagesAndUnweightedAdsAndSkipsARepeat() throws Exception {
 		JSONArray ads = new JSONArray(HttpHelper.fetchText(server.base + "getadlist.jsp", ""));
 		JSONObject broken = new JSONObject(ads.getJSONObject(0).toString());
 		ads.put(broken.put("id", 3).put("weight", 20).put("img_url", server.base + "img/missing.png"));
+		ads.put(new JSONObject(ads.getJSONObject(1).toString()).put("id", 4).put("weight", 0));
 		int[] loaded = new int[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
@@ -103,11 +105,11 @@ public class RulesTest extends Host {
 		new AdListLoader().load(handler, queue, ads.toString());
 		await(() -> loaded[0] == 1);
 
-		int[] turns = new int[4];
+		int[] turns = new int[5];
 		AdInfo first = queue.next();
 		turns[first.getAdId()]++;
 		for (int i = 1; i < queue.size(); i++) turns[queue.next().getAdId()]++;
-		assertArrayEquals(new int[] { 0, 3, 2, 0 }, turns);
+		assertArrayEquals(new int[] { 0, 3, 2, 0, 0 }, turns);
 		assertEquals(first, queue.next());
 
 		AdQueue repeat = new AdQueue();
@@ -162,7 +164,7 @@ public class RulesTest extends Host {
 	}
 
 	@Test
-	public void webViewClientLoadsPagesAndSkipsFilesUnderTenThousandBytes() throws Exception {
+	public void webViewClientLoadsPagesNamesDownloadsAndSkipsSmallFilesAndUnwritableFolders() throws Exception {
 		App.init(app);
 		Intent intent = new Intent(app, AdShowActivity.class).putExtra("url", server.base + "showlist.jsp");
 		AdShowActivity activity = Robolectric.buildActivity(AdShowActivity.class, intent).setup().get();
@@ -178,11 +180,22 @@ public class RulesTest extends Host {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "adsdk/red.png").exists());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
+
+		File saveDir = new File(Environment.getExternalStorageDirectory(), "adsdk");
+		Files.write(saveDir.toPath(), new byte[0]);
+		client.shouldOverrideUrlLoading(web, server.base + "app/RewardApp.apk?adid=7");
+		await(() -> server.requestsTo("app/").size() == 1);
+		idle(500);
+		assertEquals(0, shadowOf(notifications).size());
+
+		saveDir.delete();
+		client.shouldOverrideUrlLoading(web, server.base + "app/RewardApp.apk?adid=7&back=/list");
+		assertEquals(saveDir.getCanonicalPath() + "/RewardApp.apk", awaitStartedActivity().getData().getPath());
 	}
 
 	@Test
-	public void scoreRepliesThatAreNotTheExpectedJsonFail() {
-		int[] got = new int[4];
+	public void scoreRepliesThatAreNotTheExpectedJsonOrDoNotComeFail() {
+		int[] got = new int[8];
 		App.getScorePath = App.spendScorePath = "showlist.jsp";
 		App.score = 42;
 		try {
@@ -196,22 +209,40 @@ public class RulesTest extends Host {
 				got[3] = score;
 			}, 10);
 			await(() -> got[2] != 0);
+			server.stop();
+			App.getScore((isSuccess, score) -> {
+				got[4] = isSuccess;
+				got[5] = score;
+			});
+			App.spendScore((isSuccess, score) -> {
+				got[6] = isSuccess;
+				got[7] = score;
+			}, 10);
+			await(() -> got[4] != 0 && got[6] != 0);
 		} finally {
 			App.getScorePath = "getscore.jsp";
 			App.spendScorePath = "spendscore.jsp";
 		}
-		assertArrayEquals(new int[] { 2, 0, 2, 42 }, got);
+		assertArrayEquals(new int[] { 2, 0, 2, 42, 2, 0, 2, 42 }, got);
 	}
 
 	@Test
-	public void installReceiverIgnoresAnotherPackage() {
+	public void installReceiverIgnoresAnotherPackageAndRewardsOneWithNoLauncher() {
 		int[] active = new int[1];
 		App.userActiveFeedback = (isActive, score) -> active[0] = isActive;
-		new AppInstallReceiver(AdServer.APP_PACKAGE, 2, 7).onReceive(app,
-				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		added.addDataScheme("package");
+		app.registerReceiver(new AppInstallReceiver(AdServer.APP_PACKAGE, 2, 7), added);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		idle(500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, server.requestsTo("logsuggest.jsp").size());
 		assertEquals(0, active[0]);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AdServer.APP_PACKAGE)));
+		await(() -> active[0] != 0);
+		assertEquals(1, active[0]);
+		assertEquals(2, server.requestsTo("logsuggest.jsp").size());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
