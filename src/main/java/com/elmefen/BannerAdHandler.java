@@ -24,20 +24,4 @@ class BannerAdHandler extends Handler {
 		LogUtils.info(App.logTag, "获得广告列表 => " + response.getLabel());
 		loader.load(callbackHandler, listener, response.getLabel());
 	}
-	
-	public void setListener(AdQueue listener) {
-		this.listener = listener;
-	}
-	
-	public void setLoader(AdLoader loader) {
-		this.loader = loader;
-	}
-	
-	public void setHandler(Handler handler) {
-		this.callbackHandler = handler;
-	}
-	
-	public void setResponse(RequestHolder response) {
-		this.response = response;
-	}
 }

@@ -18,14 +18,6 @@ class ScoreGetterHandler extends Handler {
 		this.response = response;
 	}
 	
-	public void setResponse(RequestHolder response) {
-		this.response = response;
-	}
-	
-	public void setFeedback(GetScoreFeedback feedback) {
-		this.feedback = feedback;
-	}
-	
 	@Override
 	public void handleMessage(Message msg) {
 		if(StringUtils.isNotEmpty(response.getLabel())) {

@@ -18,14 +18,6 @@ class ScoreSpenderHandler extends Handler {
 		this.response = response;
 	}
 	
-	public void setResponse(RequestHolder response) {
-		this.response = response;
-	}
-	
-	public void setFeedback(SpendScoreFeedback feedback) {
-		this.feedback = feedback;
-	}
-	
 	@Override
 	public void handleMessage(Message msg) {
 		if(feedback != null && StringUtils.isNotEmpty(response.getLabel())) {
