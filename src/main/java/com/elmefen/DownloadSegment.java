@@ -4,9 +4,9 @@ package com.elmefen;
 public class DownloadSegment
 {
 	// 分段序号
-	private int downloadedPos = 0;
+	private int index = 0;
 
-	private int downloadedBytes = 0;
+	private int fileStart = 0;
 
 	// 线程名称
 	private String threadName = "";
@@ -18,7 +18,7 @@ public class DownloadSegment
 	private int end = 0;
 
 	// 当前下载位置
-	private int fileStart = 0;
+	private int downloadedPos = 0;
 
 	// 下载块是否完成
 	private boolean finished = false;
@@ -27,7 +27,7 @@ public class DownloadSegment
 	private boolean paused = false;
 
 	// 下载分段已经完成的数量
-	private int downloadedBytes2 = 0;
+	private int downloadedBytes = 0;
 
 	// 下载类
 	private DownloadInfo owner = null;
@@ -37,20 +37,14 @@ public class DownloadSegment
 		this.owner = owner;
 	}
 
-	/**
-	 * Returns fileStart, which setDownloadedPos writes.
-	 */
 	public int getDownloadedPos()
 	{
-		return fileStart;
+		return downloadedPos;
 	}
 
-	/**
-	 * Returns downloadedBytes2, which setDownloadedBytes writes, not the downloadedBytes field.
-	 */
 	public int getDownloadedBytes()
 	{
-		return downloadedBytes2;
+		return downloadedBytes;
 	}
 
 	/** 获取下载分段结束位置 */
@@ -71,20 +65,15 @@ public class DownloadSegment
 		return finished;
 	}
 
-	/**
-	 * Returns the 1-based index stored in downloadedPos by setIndex.
-	 */
+	/** 1-based, as set by setIndex */
 	public int getIndex()
 	{
-		return downloadedPos;
+		return index;
 	}
 
-	/**
-	 * Returns the downloadedBytes field, which setFileStart writes.
-	 */
 	public int getFileStart()
 	{
-		return downloadedBytes;
+		return fileStart;
 	}
 
 	public String getThreadName()
@@ -109,14 +98,14 @@ public class DownloadSegment
 		this.paused = paused;
 	}
 
-	public void setDownloadedPos(int fileStart)
+	public void setDownloadedPos(int downloadedPos)
 	{
-		this.fileStart = fileStart;
+		this.downloadedPos = downloadedPos;
 	}
 
 	public void setDownloadedBytes(int downloadedBytes)
 	{
-		this.downloadedBytes2 = downloadedBytes;
+		this.downloadedBytes = downloadedBytes;
 	}
 
 	/** 设置下载分段结束位置 */
@@ -139,14 +128,14 @@ public class DownloadSegment
 
 	public void setIndex(int index)
 	{
-		this.downloadedPos = index;
+		this.index = index;
 		// The thread name always follows the index, for example "Thread3" for index 3.
 		this.threadName = "Thread" + index;
 	}
 
 	public void setFileStart(int fileStart)
 	{
-		this.downloadedBytes = fileStart;
+		this.fileStart = fileStart;
 	}
 
 	/**
@@ -167,6 +156,6 @@ public class DownloadSegment
 	public void startChunk()
 	{
 		// Passes the segment index, so setIndex must run before this call.
-		new ChunkDownloadTask(owner, downloadedPos).execute(0);
+		new ChunkDownloadTask(owner, index).execute(0);
 	}
 }
