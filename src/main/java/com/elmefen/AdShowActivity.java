@@ -19,9 +19,9 @@ public class AdShowActivity extends Activity {
 	private final int requestTimeoutMs = 10000;
 	int fromSource = 2;
 	ProgressDialog loadingDialog;
-	AppInstallReceiver adActionHandler;
+	AppInstallReceiver installReceiver;
 	IntentFilter intentFilter ;
-	int progressLimit = 100;
+	int nextNotificationId = 100;
 	NotificationManager notificationManager;
 	
 	@Override

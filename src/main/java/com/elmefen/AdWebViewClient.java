@@ -44,7 +44,7 @@ class AdWebViewClient extends WebViewClient {
         LogUtils.debug(App.logTag, "shouldOverrideUrlLoading => url="+url);
         if (url != null && url.toLowerCase().indexOf(".apk") >= 0) {
             final DownloadInfo di = new DownloadInfo();
-            di.setDescription(url);
+            di.setUrlString(url);
             int endPos = url.lastIndexOf("?");
             if (endPos >= 0) {
                 di.setFileName(url.substring(url.lastIndexOf("/", endPos)+1, endPos));
@@ -53,17 +53,17 @@ class AdWebViewClient extends WebViewClient {
                 di.setFileName(url.substring(url.lastIndexOf("/")+1));
             }
             if (url.indexOf("adid=") >= 0) {
-                String successCount = url.substring(url.indexOf("adid=")+5);
-                endPos = successCount.indexOf("&");
+                String adId = url.substring(url.indexOf("adid=")+5);
+                endPos = adId.indexOf("&");
                 if (endPos > 0) {
-                    successCount = successCount.substring(0, endPos);
+                    adId = adId.substring(0, endPos);
                 }
                 try {
-                    di.setSuccessCount(Integer.parseInt(successCount));
+                    di.setAdId(Integer.parseInt(adId));
                 } catch (NumberFormatException e) {
                     // ignore
                 }
-                LogUtils.debug(App.logTag, "adid="+successCount);
+                LogUtils.debug(App.logTag, "adid="+adId);
             }
             if (url.indexOf("appname=") >= 0) {
                 String appName = url.substring(url.indexOf("appname=")+8);
@@ -83,7 +83,7 @@ class AdWebViewClient extends WebViewClient {
             
             final DownloadHandler jobHandler = new DownloadHandler(activity, di);
             new DownloadInitThread(activity, jobHandler, di).start();
-            LogUtils.info(App.logTag, "开始下载 => "+di.getDescription());
+            LogUtils.info(App.logTag, "开始下载 => "+di.getUrlString());
             Toast.makeText(activity, "正在下载，请稍后...", Toast.LENGTH_SHORT).show();
             
             // report
@@ -92,7 +92,7 @@ class AdWebViewClient extends WebViewClient {
                 try {
                     requestReport.setUrl(App.baseUrl+App.logAdClickPath+
                             String.format(App.fromAdDeviceParamsFormat,
-                                    2, di.getSuccessCount(), App.deviceId,
+                                    2, di.getAdId(), App.deviceId,
                                     App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                     URLEncoder.encode(App.deviceModel, "utf-8"),
                                     App.deviceResolution, App.osVersion, App.countryCode, App.language,

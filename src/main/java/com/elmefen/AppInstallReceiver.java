@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 public class AppInstallReceiver extends BroadcastReceiver {
 
 	private String targetPackage = "";
-	private int adType = 2;
+	private int fromSource = 2;
 	private int adId = 0;
 	
 	public AppInstallReceiver(String packageName, int id) {
@@ -18,11 +18,11 @@ public class AppInstallReceiver extends BroadcastReceiver {
 		adId = id;
 	}
 	
-	public AppInstallReceiver(String packageName, int type, int id) {
+	public AppInstallReceiver(String packageName, int fromSource, int id) {
 		if(StringUtils.isNotEmpty(packageName)) {
 			targetPackage = packageName;
 		}
-		adType = type;
+		this.fromSource = fromSource;
 		adId = id;
 	}
 	
@@ -46,7 +46,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					StringBuffer url = new StringBuffer();
 					url.append(App.baseUrl)
 					.append(App.logSuggestPath)
-					.append(String.format(App.typedAdParamsFormat, adType, adId, 
+					.append(String.format(App.typedAdParamsFormat, fromSource, adId, 
 							1, App.deviceId, App.subscriberId, 
 							App.elmefenId, App.elmefenCid));
 					request.setUrl(url.toString());
@@ -56,7 +56,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					url = new StringBuffer();
 					url.append(App.baseUrl)
 					.append(App.logSuggestPath)
-					.append(String.format(App.typedAdParamsFormat, adType, adId, 
+					.append(String.format(App.typedAdParamsFormat, fromSource, adId, 
 							2, App.deviceId, App.subscriberId, 
 							App.elmefenId, App.elmefenCid));
 					request.setUrl(url.toString());

@@ -65,49 +65,49 @@ class DownloadHandler extends Handler {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             downloadInfo.setNotification(notification);
             
-            downloadInfo.setProgress(activity.progressLimit);
-            activity.notificationManager.notify(activity.progressLimit, notification);
-            activity.progressLimit++;
+            downloadInfo.setNotificationId(activity.nextNotificationId);
+            activity.notificationManager.notify(activity.nextNotificationId, notification);
+            activity.nextNotificationId++;
             new DownloadThread(activity, this, downloadInfo).start();
             break;
         case 3:
             LogUtils.debug(App.logTag, "fileDownloadJob.end!!");
-            LogUtils.info(App.logTag, "下载完成 => "+downloadInfo.getDescription());
+            LogUtils.info(App.logTag, "下载完成 => "+downloadInfo.getUrlString());
             
             String packageName = "";
-            int successCount = 0;
-            int progress = 0;
+            int adId = 0;
+            int notificationId = 0;
             Bundle bundle = msg.getData();
             if (bundle != null) {
                 packageName = bundle.getString("packageName");
-                successCount = bundle.getInt("adId");
-                progress = bundle.getInt("notificationId");
+                adId = bundle.getInt("adId");
+                notificationId = bundle.getInt("notificationId");
             }
             LogUtils.debug(App.logTag, "download packageName : " + packageName);
             if (activity.notificationManager == null) {
                 activity.notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            activity.notificationManager.cancel(progress);
+            activity.notificationManager.cancel(notificationId);
             
             if (StringUtils.isNotEmpty(packageName)) {
                 if (!App.adCache.containsKey(packageName)) {
                     LogUtils.debug(App.logTag, "App.myBroadcastReceiverMap has not key : " + packageName);
-                    activity.adActionHandler = new AppInstallReceiver(packageName, activity.fromSource, successCount);
+                    activity.installReceiver = new AppInstallReceiver(packageName, activity.fromSource, adId);
                     activity.intentFilter = new IntentFilter();
                     activity.intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                     activity.intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
                     activity.intentFilter.addDataScheme("package");
-                    activity.getApplication().registerReceiver(activity.adActionHandler,
+                    activity.getApplication().registerReceiver(activity.installReceiver,
                             activity.intentFilter);
                     LogUtils.debug(App.logTag, "register myBroadcastReceiver");
-                    App.adCache.put(packageName, activity.adActionHandler);
+                    App.adCache.put(packageName, activity.installReceiver);
                                         
                     if (!App.debugEnabled) {
                         RequestHolder requestReport = new RequestHolder();
                         try {
                             requestReport.setUrl(App.baseUrl+App.logAdDownPath+
                                     String.format(App.fromAdDeviceParamsFormatAlt,
-                                            activity.fromSource, downloadInfo.getSuccessCount(), App.deviceId,
+                                            activity.fromSource, downloadInfo.getAdId(), App.deviceId,
                                             App.subscriberId, App.elmefenId, App.elmefenCid, App.platform,
                                             URLEncoder.encode(App.deviceModel, "utf-8"),
                                             App.deviceResolution, App.osVersion, App.countryCode, App.language,

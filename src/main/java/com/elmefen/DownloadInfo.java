@@ -19,14 +19,14 @@ public class DownloadInfo
 	// 任务数
 	private int taskCount = 0;
 
-	// 成功数
-	private int successCount = 0;
+	// 广告ID
+	private int adId = 0;
 
 	// 标题
 	private String title = "";
 
-	// 描述
-	private String description = "";
+	// 下载地址文本
+	private String urlString = "";
 
 	// 下载地址
 	private URL url = null;
@@ -69,7 +69,7 @@ public class DownloadInfo
 
 	private Notification notification;
 	
-	private int progress = 0;
+	private int notificationId = 0;
 	
 	/** 暂停所有下载分段 */
 	public void pauseAll()
@@ -129,9 +129,9 @@ public class DownloadInfo
 		return title;
 	}
 
-	public String getDescription()
+	public String getUrlString()
 	{
-		return description;
+		return urlString;
 	}
 
 	public int getTaskCount()
@@ -295,9 +295,9 @@ public class DownloadInfo
 	}
 
 	/** 设置描述 */
-	public void setDescription(String description)
+	public void setUrlString(String urlString)
 	{
-		this.description = description;
+		this.urlString = urlString;
 	}
 
 	/** 设置任务数 */
@@ -422,24 +422,24 @@ public class DownloadInfo
 		return true;
 	}
 
-	public void setSuccessCount(int successCount)
+	public void setAdId(int adId)
 	{
-		this.successCount = successCount;
+		this.adId = adId;
 	}
 
-	public int getSuccessCount()
+	public int getAdId()
 	{
-		return successCount;
+		return adId;
 	}
 
-	public void setProgress(int progress)
+	public void setNotificationId(int notificationId)
 	{
-		this.progress = progress;
+		this.notificationId = notificationId;
 	}
 
-	public int getProgress()
+	public int getNotificationId()
 	{
-		return progress;
+		return notificationId;
 	}
 
 	public void setNotification(Notification notification)

@@ -26,7 +26,7 @@ class DownloadInitThread extends Thread {
 			if(App.networkType == 3) {
 				String domain = "";
 				String path = "";
-				String uri = downloadInfo.getDescription();
+				String uri = downloadInfo.getUrlString();
 				// split the url into domain and path, connect through the 10.0.0.172 gateway
 				// and pass the original domain in X-Online-Host
 				int prefixLen = "http://".length();
@@ -47,7 +47,7 @@ class DownloadInitThread extends Thread {
 				conn = (HttpURLConnection) newUrl.openConnection();
 				conn.setRequestProperty("X-Online-Host", domain);
 			} else {
-				URL url = new URL(downloadInfo.getDescription());
+				URL url = new URL(downloadInfo.getUrlString());
 				downloadInfo.setUrl(url);
 				conn = (HttpURLConnection) url.openConnection();
 			}

@@ -35,7 +35,7 @@ class DownloadThread extends Thread {
 			downloadInfo.getNotification().contentView
 				.setTextViewText(App.notificationPercentId, 
 						new StringBuffer(String.valueOf(count / 100)).append("%").toString());
-			activity.notificationManager.notify(downloadInfo.getProgress(), downloadInfo.getNotification());
+			activity.notificationManager.notify(downloadInfo.getNotificationId(), downloadInfo.getNotification());
 			sum = downloadInfo.getTotalDownloaded();
 			// percentage scaled by 100 to match the 10000 progress range
 			count = (int) ((double) sum / downloadInfo.getFileLength() * 100 * 100);
@@ -54,7 +54,7 @@ class DownloadThread extends Thread {
 					StringUtils.isNotEmpty(downloadInfo.getTitle()) 
 					? new StringBuffer(String.valueOf(downloadInfo.getTitle())).append("下载完成！").toString() 
 							: "下载完成！");
-			activity.notificationManager.notify(downloadInfo.getProgress(), downloadInfo.getNotification());
+			activity.notificationManager.notify(downloadInfo.getNotificationId(), downloadInfo.getNotification());
 			downloadInfo.setStartId(4);			
 			Bundle data = new Bundle();
 			PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(
@@ -62,8 +62,8 @@ class DownloadThread extends Thread {
 					PackageManager.GET_ACTIVITIES);
 			if(packageInfo != null) {
 				data.putString("packageName", packageInfo.applicationInfo.packageName);
-				data.putInt("adId", downloadInfo.getSuccessCount());
-				data.putInt("notificationId", downloadInfo.getProgress());
+				data.putInt("adId", downloadInfo.getAdId());
+				data.putInt("notificationId", downloadInfo.getNotificationId());
 			}
 			sendMessage(3, data);
 		}
