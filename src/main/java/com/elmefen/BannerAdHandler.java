@@ -21,7 +21,7 @@ class BannerAdHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		LogUtils.info(App.logTag, "获得广告列表 => " + response.getLabel());
-		loader.load(callbackHandler, listener, response.getLabel());
+		LogUtils.info(App.logTag, "获得广告列表 => " + response.getBody());
+		loader.load(callbackHandler, listener, response.getBody());
 	}
 }

@@ -47,7 +47,7 @@ class ConfigParseThread extends Thread
 
 		String strBanner = "";
 		// An empty body, as from a failed fetch, leaves every setting unchanged.
-		if (StringUtils.isNotEmpty(request.getLabel()))
+		if (StringUtils.isNotEmpty(request.getBody()))
 		{
 			// 缓存
 			strBanner = (String) App.softBannerRef.get();
@@ -57,7 +57,7 @@ class ConfigParseThread extends Thread
 			{
 				needSync = true;
 			}
-			else if (StringUtils.isNotEmpty(strBanner) && !strBanner.equals(request.getLabel()))
+			else if (StringUtils.isNotEmpty(strBanner) && !strBanner.equals(request.getBody()))
 			{
 				needSync = true;
 			}
@@ -68,13 +68,13 @@ class ConfigParseThread extends Thread
 				LogUtils.debug(App.logTag, "config.json is not same");
 
 				// 在缓存中记录本次配置内容
-				App.softBannerRef = new SoftReference(request.getLabel());
+				App.softBannerRef = new SoftReference(request.getBody());
 
 				// 解析配置信息
 				AdConfig config = new AdConfig();
 				try
 				{
-					config.parseConfig(new JSONObject(request.getLabel()));
+					config.parseConfig(new JSONObject(request.getBody()));
 
 					// Messages 2, 3 and 4 fire only for the interval that changed: ad rotation,
 					// config fetch and ad list fetch.

@@ -16,11 +16,11 @@ public class HttpRequestTask extends AsyncTask<Object, Integer, Boolean> {
         if (StringUtils.isNotEmpty(request.getUrl())) {
             String res = HttpHelper.fetchText(request.getUrl(), "");
             if (res != null) {
-                request.setLabel(res);
+                request.setBody(res);
             }
         }
         request.setLoaded(true);
-        LogUtils.debug(App.logTag, "out doInBackground, result="+request.getLabel());
+        LogUtils.debug(App.logTag, "out doInBackground, result="+request.getBody());
         return result;
 
     }

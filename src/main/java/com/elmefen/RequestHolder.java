@@ -17,13 +17,13 @@ public class RequestHolder {
 		this.url = url;
 	}
 	
-	/** 标签 */
-	private volatile String label = "";
-	public String getLabel() {
-		return label;
+	/** 响应内容 */
+	private volatile String body = "";
+	public String getBody() {
+		return body;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setBody(String body) {
+		this.body = body;
 	}
 	
 	/** 加载标记 */

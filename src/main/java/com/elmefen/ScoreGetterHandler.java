@@ -20,9 +20,9 @@ class ScoreGetterHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		if(StringUtils.isNotEmpty(response.getLabel())) {
+		if(StringUtils.isNotEmpty(response.getBody())) {
 			try {
-				JSONObject json = new JSONObject(response.getLabel());
+				JSONObject json = new JSONObject(response.getBody());
 				int score = json.getInt("score");
 				LogUtils.debug(App.logTag, "ScoreGetter get score : " + score);
 				App.score = score;

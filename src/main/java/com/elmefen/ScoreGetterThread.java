@@ -21,7 +21,7 @@ class ScoreGetterThread extends Thread {
 			}
 		}
 		handler.sendMessage(handler.obtainMessage());
-		LogUtils.info(App.logTag, "查询积分返回 => " + response.getLabel());
+		LogUtils.info(App.logTag, "查询积分返回 => " + response.getBody());
 		LogUtils.debug(App.logTag, "ScoreGetterDownAdThread end");
 	}
 }

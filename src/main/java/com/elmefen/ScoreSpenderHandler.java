@@ -20,9 +20,9 @@ class ScoreSpenderHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		if(feedback != null && StringUtils.isNotEmpty(response.getLabel())) {
+		if(feedback != null && StringUtils.isNotEmpty(response.getBody())) {
 			try {
-				JSONObject json = new JSONObject(response.getLabel());
+				JSONObject json = new JSONObject(response.getBody());
 				int result = json.getInt("result");
 				int score = App.score;
 				try {

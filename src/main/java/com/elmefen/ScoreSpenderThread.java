@@ -21,7 +21,7 @@ class ScoreSpenderThread extends Thread {
 			}
 		}
 		handler.sendMessage(handler.obtainMessage());
-		LogUtils.info(App.logTag, "消费积分返回 => " + response.getLabel());
+		LogUtils.info(App.logTag, "消费积分返回 => " + response.getBody());
 		LogUtils.debug(App.logTag, "ScoreSpenderDownAdThread end");
 	}
 }

@@ -20,7 +20,7 @@ class UserActiveHandler extends Handler {
 				(App.userActiveFeedback == null) ? "App.userActiveAdFeedback is null" : "App.userActiveAdFeedback is not null");
 		if(App.userActiveFeedback != null) {
 			try {
-				JSONObject json = new JSONObject(response.getLabel());
+				JSONObject json = new JSONObject(response.getBody());
 				int score = json.getInt("score");
 				String result = json.getString("result");
 				App.score = score;

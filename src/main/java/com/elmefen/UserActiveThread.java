@@ -21,7 +21,7 @@ class UserActiveThread extends Thread {
 			}
 		}
 		handler.sendMessage(handler.obtainMessage());
-		LogUtils.info(App.logTag, "用户增加积分返回 => " + response.getLabel());
+		LogUtils.info(App.logTag, "用户增加积分返回 => " + response.getBody());
 		LogUtils.debug(App.logTag, "UserRunStatThread end");
 	}
 }

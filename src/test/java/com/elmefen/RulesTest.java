@@ -70,7 +70,7 @@ public class RulesTest extends Host {
 
 	private static void parse(String reply) {
 		RequestHolder request = new RequestHolder();
-		request.setLabel(reply);
+		request.setBody(reply);
 		request.setLoaded(true);
 		new ConfigParseThread(null, request).run();
 	}
