@@ -11,11 +11,11 @@ import java.net.URLEncoder;
 class AdClickListener implements OnClickListener
 {
 	final private AdInfo ad;
-	final BannerUiHandler holder;
+	final BannerUiHandler uiHandler;
 
-	AdClickListener(BannerUiHandler holder, AdInfo ad)
+	AdClickListener(BannerUiHandler uiHandler, AdInfo ad)
 	{
-		this.holder = holder;
+		this.uiHandler = uiHandler;
 		this.ad = ad;
 
 	}
@@ -25,12 +25,12 @@ class AdClickListener implements OnClickListener
 	{
 		// Opens the ad's target page in AdShowActivity; "from" set to 1 marks a banner click,
 		// while DownListThread sends 2.
-		Intent intent = new Intent(holder.banner.context, AdShowActivity.class);
+		Intent intent = new Intent(uiHandler.banner.context, AdShowActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", ad.getToUrl());
 		bundle.putInt("from", 1);
 		intent.putExtras(bundle);
-		holder.banner.context.startActivity(intent);
+		uiHandler.banner.context.startActivity(intent);
 
 		// The click is logged with a separate request after the page opens, so a logging failure
 		// never blocks navigation.

@@ -11,7 +11,7 @@ class AdListRefreshTask implements Runnable {
     public void run() {
         LogUtils.debug(App.logTag, "run get ad list");
         
-        BannerAdGetter.getBannerAd(banner.uiHandler, banner.bannerState);
+        BannerAdGetter.getBannerAd(banner.timerHandler, banner.adQueue);
         LogUtils.debug(App.logTag, "run get ad list end");
     }
 

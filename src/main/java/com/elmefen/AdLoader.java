@@ -3,5 +3,5 @@ package com.elmefen;
 import android.os.Handler;
 
 public interface AdLoader {
-    void load(Handler adHandler, AdQueue adList, String channelId);
+    void load(Handler handler, AdQueue adQueue, String result);
 }

@@ -19,12 +19,12 @@ import java.util.concurrent.TimeUnit;
 public class BannerAd extends LinearLayout {
 	
 	final Context context;
-	Handler uiHandler;
+	Handler timerHandler;
 	Handler updateHandler;
-	ScheduledExecutorService configExecutor, adExecutor, reportExecutor;
-	Future configFuture, adFuture, reportFuture;
+	ScheduledExecutorService configExecutor, adExecutor, turnExecutor;
+	Future configFuture, adFuture, turnFuture;
 	boolean destroyed = false;
-	AdQueue bannerState = new AdQueue();
+	AdQueue adQueue = new AdQueue();
 	private boolean visible = true;
 	private boolean firstShow = true;
 
@@ -53,7 +53,7 @@ public class BannerAd extends LinearLayout {
 		// The executors' threads end here; a destroyed banner schedules nothing again.
 		configExecutor.shutdownNow();
 		adExecutor.shutdownNow();
-		reportExecutor.shutdownNow();
+		turnExecutor.shutdownNow();
 		// Clears the shared soft references, whatever banner they held.
 		App.softBannerRef = new SoftReference(null);
 		App.softAdRef = new SoftReference(null);
@@ -66,7 +66,7 @@ public class BannerAd extends LinearLayout {
 		// alive, so show() can schedule again.
 		if (configFuture != null) configFuture.cancel(true);
 		if (adFuture != null) adFuture.cancel(true);
-		if (reportFuture != null) reportFuture.cancel(true);
+		if (turnFuture != null) turnFuture.cancel(true);
 	}
 
 	
@@ -76,13 +76,13 @@ public class BannerAd extends LinearLayout {
 		ConfigRefreshTask configRefreshTask = new ConfigRefreshTask(this);
 		AdListRefreshTask adListRefreshTask = new AdListRefreshTask(this);
 
-		if (uiHandler == null) {
+		if (timerHandler == null) {
 			// The handler is made once; later calls reuse the first set of tasks.
-			uiHandler = new BannerTimerHandler(this, turnAdTask, configRefreshTask, adListRefreshTask);
+			timerHandler = new BannerTimerHandler(this, turnAdTask, configRefreshTask, adListRefreshTask);
 		} 
 
-		if (!destroyed) ConfigFetcher.fetchConfig(uiHandler, true);
-		if (!destroyed) BannerAdGetter.getBannerAd(uiHandler, bannerState);
+		if (!destroyed) ConfigFetcher.fetchConfig(timerHandler, true);
+		if (!destroyed) BannerAdGetter.getBannerAd(timerHandler, adQueue);
 
 		// The first refresh waits one full interval. The first config and ad fetch happen right
 		// away in the two calls above.
@@ -103,7 +103,7 @@ public class BannerAd extends LinearLayout {
 		updateHandler = new BannerUiHandler(this);
 		configExecutor = Executors.newScheduledThreadPool(1);
 		adExecutor = Executors.newScheduledThreadPool(1);
-		reportExecutor = Executors.newScheduledThreadPool(1);
+		turnExecutor = Executors.newScheduledThreadPool(1);
 
 		this.setGravity(Gravity.CENTER);
 		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -138,11 +138,11 @@ public class BannerAd extends LinearLayout {
 		} else {
 			if (!visible) {
 				this.setVisibility(VISIBLE);
-				// Messages 1, 3 and 4 are sent to uiHandler to restart its work after hide().
-				// uiHandler exists only if startTasks already ran.
-				App.sendHandlerMessage(uiHandler, 1, null);
-				App.sendHandlerMessage(uiHandler, 3, null);
-				App.sendHandlerMessage(uiHandler, 4, null);
+				// Messages 1, 3 and 4 are sent to timerHandler to restart its work after hide().
+				// timerHandler exists only if startTasks already ran.
+				App.sendHandlerMessage(timerHandler, 1, null);
+				App.sendHandlerMessage(timerHandler, 3, null);
+				App.sendHandlerMessage(timerHandler, 4, null);
 				
 				visible = true;
 			}

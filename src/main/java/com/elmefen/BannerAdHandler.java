@@ -7,14 +7,14 @@ import android.os.Message;
 class BannerAdHandler extends Handler {
 	
 	private Handler callbackHandler;
-	private AdQueue listener;
+	private AdQueue adQueue;
 	private AdLoader loader;
 	private RequestHolder response;
 	
-	public BannerAdHandler(Handler handler, AdQueue adListener, AdLoader adLoader, RequestHolder resp) {
+	public BannerAdHandler(Handler handler, AdQueue adQueue, AdLoader adLoader, RequestHolder resp) {
 		super(Looper.getMainLooper());
 		callbackHandler = handler;
-		listener = adListener;
+		this.adQueue = adQueue;
 		loader = adLoader;
 		response = resp;
 	}
@@ -22,6 +22,6 @@ class BannerAdHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		LogUtils.info(App.logTag, "获得广告列表 => " + response.getBody());
-		loader.load(callbackHandler, listener, response.getBody());
+		loader.load(callbackHandler, adQueue, response.getBody());
 	}
 }

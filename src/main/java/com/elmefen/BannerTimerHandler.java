@@ -24,13 +24,13 @@ class BannerTimerHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
             LogUtils.debug(App.logTag, "data load finished");
-            if (banner.reportFuture != null) {
+            if (banner.turnFuture != null) {
                 LogUtils.debug(App.logTag, "cancel turn ad");
-                banner.reportFuture.cancel(false);
+                banner.turnFuture.cancel(false);
             }   
             if (!banner.destroyed) {
                 LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.retryIntervalSeconds);
-                banner.reportFuture = banner.reportExecutor.scheduleAtFixedRate(
+                banner.turnFuture = banner.turnExecutor.scheduleAtFixedRate(
                         turnRunnable, 1, App.retryIntervalSeconds, TimeUnit.SECONDS);
             }
             else {
@@ -40,13 +40,13 @@ class BannerTimerHandler extends Handler {
         else if (msg.what == 2) {
             LogUtils.debug(App.logTag, "new interval of ad turn on");
             // change to new interval of ad turn on
-            if (banner.reportFuture != null) {
+            if (banner.turnFuture != null) {
                 LogUtils.debug(App.logTag, "cancel turn ad");
-                banner.reportFuture.cancel(false);
+                banner.turnFuture.cancel(false);
                 
                 if (!banner.destroyed) {
                     LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.retryIntervalSeconds);
-                    banner.reportFuture = banner.reportExecutor.scheduleAtFixedRate(
+                    banner.turnFuture = banner.turnExecutor.scheduleAtFixedRate(
                             turnRunnable, App.retryIntervalSeconds, App.retryIntervalSeconds, TimeUnit.SECONDS);
                 }
                 else {

@@ -28,7 +28,7 @@ class BannerUiHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         LogUtils.debug(App.logTag, "get update ui message");
-        AdInfo ad = banner.bannerState.next();
+        AdInfo ad = banner.adQueue.next();
         if (ad == null)
             return;
         LogUtils.debug(App.logTag, "ad.id:"+ad.getAdId()+" / ad.type:"+ad.getAdType()+" / ad.bgColor:"+ad.getBgColor());

@@ -10,7 +10,7 @@ class ConfigRefreshTask implements Runnable {
     
     public void run() {
         LogUtils.debug(App.logTag, "run get config");
-        ConfigFetcher.fetchConfig(banner.uiHandler, false);
+        ConfigFetcher.fetchConfig(banner.timerHandler, false);
         LogUtils.debug(App.logTag, "run get config end");
     }
 

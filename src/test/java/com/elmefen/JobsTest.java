@@ -121,7 +121,7 @@ public class JobsTest extends Host {
 		} finally {
 			banner.destroy();
 		}
-		assertTrue(banner.configExecutor.isShutdown() && banner.adExecutor.isShutdown() && banner.reportExecutor.isShutdown());
+		assertTrue(banner.configExecutor.isShutdown() && banner.adExecutor.isShutdown() && banner.turnExecutor.isShutdown());
 	}
 
 	/** What the banner draws now: its one ad's content and its background. */
