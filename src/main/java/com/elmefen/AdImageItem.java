@@ -26,13 +26,13 @@ public class AdImageItem {
 		this.imageView = imageView;
 	}
 	
-	/** 名称 */
-	private String name = "";
-	public String getName() {
-		return name;
+	/** 图片URL */
+	private String url = "";
+	public String getUrl() {
+		return url;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 	
 	/** 是否加载成功 */

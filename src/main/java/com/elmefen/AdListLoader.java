@@ -39,11 +39,11 @@ public class AdListLoader implements AdLoader
 		{
 			// The last raw ad list is kept behind a soft reference, so after it is collected an
 			// identical list is parsed again.
-			String strBanner = (String) App.softAdRef.get();
+			String lastAdList = (String) App.softAdRef.get();
 
 			// An identical JSON string to the previous load is skipped entirely, so no images are
 			// reloaded and no queue is rebuilt.
-			if (StringUtils.isNotEmpty(strBanner) && strBanner.equals(result))
+			if (StringUtils.isNotEmpty(lastAdList) && lastAdList.equals(result))
 			{
 				LogUtils.debug(App.logTag, "adlist.json is same");
 				return;
@@ -54,7 +54,7 @@ public class AdListLoader implements AdLoader
 
 			// Starts at 100 and drops to the smallest positive ad weight, which becomes the unit for
 			// turn counts in AdScheduleThread; an ad of weight 0 gets no turns.
-			int totalWeight = 100;
+			int weightUnit = 100;
 
 			List adList = new LinkedList();
 
@@ -74,9 +74,9 @@ public class AdListLoader implements AdLoader
 			{
 				AdInfo adInfo = (AdInfo) iterator.next();
 
-				if (adInfo.getWeight() > 0 && adInfo.getWeight() < totalWeight)
+				if (adInfo.getWeight() > 0 && adInfo.getWeight() < weightUnit)
 				{
-					totalWeight = adInfo.getWeight();
+					weightUnit = adInfo.getWeight();
 				}
 
 				// Keys are the ad id as a string; image keys add suffixes such as "_img" and
@@ -91,7 +91,7 @@ public class AdListLoader implements AdLoader
 					if (StringUtils.isNotEmpty(adInfo.getImageUrl()))
 					{
 						AdImageItem imageItem = new AdImageItem();
-						imageItem.setName(adInfo.getImageUrl());
+						imageItem.setUrl(adInfo.getImageUrl());
 						bitmapMap.put(adInfo.getAdId() + "_img", imageItem);
 
 						new BitmapLoadTask(imageItem).execute();
@@ -103,7 +103,7 @@ public class AdListLoader implements AdLoader
 					if (StringUtils.isNotEmpty(adInfo.getIconUrl()))
 					{
 						AdImageItem imageItem = new AdImageItem();
-						imageItem.setName(adInfo.getIconUrl());
+						imageItem.setUrl(adInfo.getIconUrl());
 						bitmapMap.put(adInfo.getAdId() + "_icon", imageItem);
 
 						new BitmapLoadTask(imageItem).execute();
@@ -115,7 +115,7 @@ public class AdListLoader implements AdLoader
 					if (StringUtils.isNotEmpty(adInfo.getLogoUrl()))
 					{
 						AdImageItem imageItem = new AdImageItem();
-						imageItem.setName(adInfo.getLogoUrl());
+						imageItem.setUrl(adInfo.getLogoUrl());
 						bitmapMap.put(adInfo.getAdId() + "_logo1", imageItem);
 
 						new BitmapLoadTask(imageItem).execute();
@@ -125,7 +125,7 @@ public class AdListLoader implements AdLoader
 					if (StringUtils.isNotEmpty(adInfo.getLogo2Url()))
 					{
 						AdImageItem imageItem = new AdImageItem();
-						imageItem.setName(adInfo.getLogo2Url());
+						imageItem.setUrl(adInfo.getLogo2Url());
 						bitmapMap.put(adInfo.getAdId() + "_logo2", imageItem);
 
 						new BitmapLoadTask(imageItem).execute();
@@ -136,7 +136,7 @@ public class AdListLoader implements AdLoader
 				if (StringUtils.isNotEmpty(adInfo.getBgImageUrl()))
 				{
 					AdImageItem imageItem = new AdImageItem();
-					imageItem.setName(adInfo.getBgImageUrl());
+					imageItem.setUrl(adInfo.getBgImageUrl());
 					bitmapMap.put(adInfo.getAdId() + "_bgImg", imageItem);
 
 					new BitmapLoadTask(imageItem).execute();
@@ -144,7 +144,7 @@ public class AdListLoader implements AdLoader
 			}
 
 			// 设置位图，并生产队列
-			new AdScheduleThread(handler, adMap, bitmapMap, adQueue, totalWeight).start();
+			new AdScheduleThread(handler, adMap, bitmapMap, adQueue, weightUnit).start();
 		}
 	}
 }

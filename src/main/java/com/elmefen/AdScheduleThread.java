@@ -22,7 +22,7 @@ class AdScheduleThread extends Thread
 
 	private Handler handler;
 	
-	private int totalWeight;
+	private int weightUnit;
 	
 	private AdQueue adQueue;
 	
@@ -32,15 +32,15 @@ class AdScheduleThread extends Thread
 	 * @param adMap 广告列表
 	 * @param bitmapMap 位图列表
 	 * @param adQueue 广告选择队列
-	 * @param totalWeight 最小权重
+	 * @param weightUnit 最小权重
 	 */
-	public AdScheduleThread(Handler handler, HashMap adMap, HashMap bitmapMap, AdQueue adQueue, int totalWeight)
+	public AdScheduleThread(Handler handler, HashMap adMap, HashMap bitmapMap, AdQueue adQueue, int weightUnit)
 	{
 		this.adMap = adMap;
 		this.bitmapMap = bitmapMap;
 		this.handler = handler;
 		this.adQueue = adQueue;
-		this.totalWeight = totalWeight;
+		this.weightUnit = weightUnit;
 	}
 
 	/**
@@ -155,7 +155,7 @@ class AdScheduleThread extends Thread
 			}
 			
 			// 计算按权重选择的次数
-			int count = (int) Math.round(adInfo.getWeight() / (double) totalWeight);
+			int count = (int) Math.round(adInfo.getWeight() / (double) weightUnit);
 			
 			LogUtils.debug(App.logTag, "ad : " + adInfo.getAdId() + " / weight : " + adInfo.getWeight() + " / scale : " + count);
 			

@@ -109,8 +109,8 @@ public class App {
 	/** 广告refresh 时间间隔（秒） */
 	public static int getAdIntervalSeconds = 300;
 	
-	/** 重试间隔（秒） */
-	public static int retryIntervalSeconds = 15;
+	/** 广告轮换间隔（秒） */
+	public static int adTurnIntervalSeconds = 15;
 	
 	/** Android平台 */
 	public static String platform = "android";
@@ -175,14 +175,14 @@ public class App {
 	/*
 	 * ==============Banner=================
 	 */
-	public static SoftReference softBannerRef = new SoftReference(null);
+	public static SoftReference softConfigRef = new SoftReference(null);
 	public static SoftReference softAdRef = new SoftReference(null);
 	
 	/** 用户主动行为的回调 */
 	public static UserActiveAdFeedback userActiveFeedback = null;
 
-	/** 广告缓存 */
-	public static HashMap adCache = new HashMap();
+	/** 安装监听，按包名 */
+	public static HashMap installReceiverMap = new HashMap();
 	
 	/** 网络类型 */
 	public static int networkType = 1;

@@ -66,7 +66,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				}
 				LogUtils.info(App.logTag, "开始运行 => " + packageName);
 				context.unregisterReceiver(this);
-				App.adCache.remove(packageName);
+				App.installReceiverMap.remove(packageName);
         	} else {
         		LogUtils.debug(App.logTag, packageName + " not equal " + targetPackage);
         	}

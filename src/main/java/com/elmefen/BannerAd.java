@@ -55,7 +55,7 @@ public class BannerAd extends LinearLayout {
 		adExecutor.shutdownNow();
 		turnExecutor.shutdownNow();
 		// Clears the shared soft references, whatever banner they held.
-		App.softBannerRef = new SoftReference(null);
+		App.softConfigRef = new SoftReference(null);
 		App.softAdRef = new SoftReference(null);
 	}
 

@@ -29,9 +29,9 @@ class BannerTimerHandler extends Handler {
                 banner.turnFuture.cancel(false);
             }   
             if (!banner.destroyed) {
-                LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.retryIntervalSeconds);
+                LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.adTurnIntervalSeconds);
                 banner.turnFuture = banner.turnExecutor.scheduleAtFixedRate(
-                        turnRunnable, 1, App.retryIntervalSeconds, TimeUnit.SECONDS);
+                        turnRunnable, 1, App.adTurnIntervalSeconds, TimeUnit.SECONDS);
             }
             else {
                 LogUtils.debug(App.logTag, "isDestroyed, turn ad will not start");
@@ -45,9 +45,9 @@ class BannerTimerHandler extends Handler {
                 banner.turnFuture.cancel(false);
                 
                 if (!banner.destroyed) {
-                    LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.retryIntervalSeconds);
+                    LogUtils.debug(App.logTag, "begin new turn ad with interval:"+App.adTurnIntervalSeconds);
                     banner.turnFuture = banner.turnExecutor.scheduleAtFixedRate(
-                            turnRunnable, App.retryIntervalSeconds, App.retryIntervalSeconds, TimeUnit.SECONDS);
+                            turnRunnable, App.adTurnIntervalSeconds, App.adTurnIntervalSeconds, TimeUnit.SECONDS);
                 }
                 else {
                     LogUtils.debug(App.logTag, "isDestroyed, turn ad will not start");

@@ -18,19 +18,19 @@ public class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> {
     }
 
     protected Bitmap loadBitmap(String... values) {
-        LogUtils.debug(App.logTag, "in doInBackground, imgurl="+target.getName());
-        if (cache.containsKey(target.getName())) {
-            SoftReference ref = (SoftReference)cache.get(target.getName());
+        LogUtils.debug(App.logTag, "in doInBackground, imgurl="+target.getUrl());
+        if (cache.containsKey(target.getUrl())) {
+            SoftReference ref = (SoftReference)cache.get(target.getUrl());
             Bitmap bm = (Bitmap)ref.get();
             if (bm != null) {
                 LogUtils.debug(App.logTag, "get bitmap from cache");
                 return bm;
             }
         }
-        Bitmap bm = HttpHelper.fetchBitmap(target.getName());
+        Bitmap bm = HttpHelper.fetchBitmap(target.getUrl());
         if (bm != null) {
             LogUtils.debug(App.logTag, "get bitmap from remote success");
-            cache.put(target.getName(), new SoftReference(bm));
+            cache.put(target.getUrl(), new SoftReference(bm));
         }
         return bm;
     }

@@ -45,19 +45,19 @@ class ConfigParseThread extends Thread
 			}
 		}
 
-		String strBanner = "";
+		String lastConfig = "";
 		// An empty body, as from a failed fetch, leaves every setting unchanged.
 		if (StringUtils.isNotEmpty(request.getBody()))
 		{
 			// 缓存
-			strBanner = (String) App.softBannerRef.get();
+			lastConfig = (String) App.softConfigRef.get();
 			boolean needSync = false;
 
-			if (StringUtils.isEmpty(strBanner))
+			if (StringUtils.isEmpty(lastConfig))
 			{
 				needSync = true;
 			}
-			else if (StringUtils.isNotEmpty(strBanner) && !strBanner.equals(request.getBody()))
+			else if (StringUtils.isNotEmpty(lastConfig) && !lastConfig.equals(request.getBody()))
 			{
 				needSync = true;
 			}
@@ -68,7 +68,7 @@ class ConfigParseThread extends Thread
 				LogUtils.debug(App.logTag, "config.json is not same");
 
 				// 在缓存中记录本次配置内容
-				App.softBannerRef = new SoftReference(request.getBody());
+				App.softConfigRef = new SoftReference(request.getBody());
 
 				// 解析配置信息
 				AdConfig config = new AdConfig();
@@ -78,9 +78,9 @@ class ConfigParseThread extends Thread
 
 					// Messages 2, 3 and 4 fire only for the interval that changed: ad rotation,
 					// config fetch and ad list fetch.
-					if (config.getIntervalAdTakeTurn() != App.retryIntervalSeconds)
+					if (config.getIntervalAdTakeTurn() != App.adTurnIntervalSeconds)
 					{
-						App.retryIntervalSeconds = config.getIntervalAdTakeTurn();
+						App.adTurnIntervalSeconds = config.getIntervalAdTakeTurn();
 						if (handler != null)
 							App.sendHandlerMessage(handler, 2, null);
 					}

@@ -90,8 +90,8 @@ class DownloadHandler extends Handler {
             activity.notificationManager.cancel(notificationId);
             
             if (StringUtils.isNotEmpty(packageName)) {
-                if (!App.adCache.containsKey(packageName)) {
-                    LogUtils.debug(App.logTag, "App.myBroadcastReceiverMap has not key : " + packageName);
+                if (!App.installReceiverMap.containsKey(packageName)) {
+                    LogUtils.debug(App.logTag, "App.installReceiverMap has not key : " + packageName);
                     activity.installReceiver = new AppInstallReceiver(packageName, activity.fromSource, adId);
                     activity.intentFilter = new IntentFilter();
                     activity.intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -100,7 +100,7 @@ class DownloadHandler extends Handler {
                     activity.getApplication().registerReceiver(activity.installReceiver,
                             activity.intentFilter);
                     LogUtils.debug(App.logTag, "register myBroadcastReceiver");
-                    App.adCache.put(packageName, activity.installReceiver);
+                    App.installReceiverMap.put(packageName, activity.installReceiver);
                                         
                     if (!App.debugEnabled) {
                         RequestHolder requestReport = new RequestHolder();

@@ -29,9 +29,9 @@ abstract class Host {
 	public void startServer() throws Exception {
 		server = new AdServer(0);
 		App.baseUrl = server.base;
-		App.softBannerRef = new SoftReference(null);
+		App.softConfigRef = new SoftReference(null);
 		App.softAdRef = new SoftReference(null);
-		App.adCache.clear();
+		App.installReceiverMap.clear();
 		App.userActiveFeedback = null;
 	}
 

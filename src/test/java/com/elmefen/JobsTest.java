@@ -79,14 +79,14 @@ public class JobsTest extends Host {
 	public void configSetsThePathsAndReschedulesTheBanner() {
 		App.showListPath = App.logOpenDownloadListPath = "stale.jsp";
 		App.getConfigIntervalSeconds = App.getAdIntervalSeconds = 300;
-		App.retryIntervalSeconds = 15;
+		App.adTurnIntervalSeconds = 15;
 		BannerAd banner = new BannerAd(host);
 		try {
 			banner.show();
 			await(() -> delay(banner.adFuture) > 600);
 			assertEquals("showlist.jsp", App.showListPath);
 			assertEquals("logopendownloadlist.jsp", App.logOpenDownloadListPath);
-			assertEquals(1, App.retryIntervalSeconds);
+			assertEquals(1, App.adTurnIntervalSeconds);
 			assertEquals(600, App.getConfigIntervalSeconds);
 			assertTrue(delay(banner.configFuture) > 300);
 		} finally {
