@@ -37,35 +37,35 @@ public class HttpHelper {
 			
 			if (App.networkType == 3) {
 				String domain = "";
-				String path_ = "";
+				String requestPath = "";
 				
-				int findLocation = requestURL.indexOf("http://");
-				if (findLocation >= 0) {
-					String requestURL_ = requestURL.substring(findLocation + 7);
-					int findLocation2 = requestURL_.indexOf("/");
-					if (findLocation2 > 0) {
-						domain = requestURL_.substring(0, findLocation2);
-						path_ = requestURL_.substring(findLocation2);
+				int schemeIndex = requestURL.indexOf("http://");
+				if (schemeIndex >= 0) {
+					String hostAndPath = requestURL.substring(schemeIndex + 7);
+					int slashIndex = hostAndPath.indexOf("/");
+					if (slashIndex > 0) {
+						domain = hostAndPath.substring(0, slashIndex);
+						requestPath = hostAndPath.substring(slashIndex);
 					} else {
-						domain = requestURL_;
-						path_ = "/";
+						domain = hostAndPath;
+						requestPath = "/";
 					}
 				}
 				
-				LogUtils.debug(App.logTag, new StringBuilder("domain:").append(domain).append(" | path:").append(path_).toString());
+				LogUtils.debug(App.logTag, "domain:" + domain + " | path:" + requestPath);
 				
-				HttpHost localhost = new HttpHost("10.0.0.172", 80, "http");
+				HttpHost proxyHost = new HttpHost("10.0.0.172", 80, "http");
 				// Port 80 is fixed, so any port written in the URL stays in the domain string.
-				HttpHost targeHost = new HttpHost(domain, 80, "http");
+				HttpHost targetHost = new HttpHost(domain, 80, "http");
 				
-				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, localhost);
+				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
 				
-				HttpGet httpGet = new HttpGet(path_);
+				HttpGet httpGet = new HttpGet(requestPath);
 				
-				response = httpClient.execute(targeHost, httpGet);
+				response = httpClient.execute(targetHost, httpGet);
 			} else {
-				HttpGet httpGet2 = new HttpGet(requestURL);
-				response = httpClient.execute(httpGet2);
+				HttpGet httpGet = new HttpGet(requestURL);
+				response = httpClient.execute(httpGet);
 			}
 
 			HttpEntity entity = response.getEntity();
@@ -106,31 +106,31 @@ public class HttpHelper {
         try {
         	if (App.networkType == 3) {
 				String domain = "";
-				String path_ = "";
+				String requestPath = "";
 				
-				int findLocation = url.indexOf("http://");
-				if (findLocation >= 0) {
-					String requestURL_ = url.substring(findLocation + 7);
-					int findLocation2 = requestURL_.indexOf("/");
-					if (findLocation2 > 0) {
-						domain = requestURL_.substring(0, findLocation2);
-						path_ = requestURL_.substring(findLocation2);
+				int schemeIndex = url.indexOf("http://");
+				if (schemeIndex >= 0) {
+					String hostAndPath = url.substring(schemeIndex + 7);
+					int slashIndex = hostAndPath.indexOf("/");
+					if (slashIndex > 0) {
+						domain = hostAndPath.substring(0, slashIndex);
+						requestPath = hostAndPath.substring(slashIndex);
 					} else {
-						domain = requestURL_;
-						path_ = "/";
+						domain = hostAndPath;
+						requestPath = "/";
 					}
 				}
 				
-				LogUtils.debug(App.logTag, new StringBuilder("domain:").append(domain).append(" | path:").append(path_).toString());
+				LogUtils.debug(App.logTag, "domain:" + domain + " | path:" + requestPath);
 				
-				HttpHost localhost = new HttpHost("10.0.0.172", 80, "http");
-				HttpHost targeHost = new HttpHost(domain, 80, "http");
+				HttpHost proxyHost = new HttpHost("10.0.0.172", 80, "http");
+				HttpHost targetHost = new HttpHost(domain, 80, "http");
 				
-				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, localhost);
+				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
 				
-				httpRequest = new HttpGet(path_);
+				httpRequest = new HttpGet(requestPath);
 				
-				HttpResponse response = httpclient.execute(targeHost, httpRequest);
+				HttpResponse response = httpclient.execute(targetHost, httpRequest);
 		        // Any status other than 200 gives null, with no retry.
 		        if (response.getStatusLine().getStatusCode() != 200) {
 		            LogUtils.debug(App.logTag, response.getStatusLine().getStatusCode() + "");
