@@ -85,7 +85,7 @@ public class AdListLoader implements AdLoader
 				
 				// Type 1 loads the large image, type 2 the icon and type 3 two logos; every type
 				// may also load a background.
-				if(adInfo.getAdType() == 1)
+				if(adInfo.getAdType() == AdInfo.TYPE_IMAGE)
 				{
 					// set 大图位图加载线程
 					if (StringUtils.isNotEmpty(adInfo.getImageUrl()))
@@ -97,7 +97,7 @@ public class AdListLoader implements AdLoader
 						new BitmapLoadTask(imageItem).execute();
 					}
 				}
-				else if(adInfo.getAdType() == 2)
+				else if(adInfo.getAdType() == AdInfo.TYPE_TEXT)
 				{
 					// set 图标位图加载线程
 					if (StringUtils.isNotEmpty(adInfo.getIconUrl()))
@@ -109,7 +109,7 @@ public class AdListLoader implements AdLoader
 						new BitmapLoadTask(imageItem).execute();
 					}
 				}
-				else if(adInfo.getAdType() == 3)
+				else if(adInfo.getAdType() == AdInfo.TYPE_APP)
 				{
 					// set logo位图加载线程
 					if (StringUtils.isNotEmpty(adInfo.getLogoUrl()))

@@ -92,7 +92,7 @@ class AdScheduleThread extends Thread
 			
 			LogUtils.debug(App.logTag, "set bitmap for Ad : " + adInfo.getAdId());
 			
-			if(adInfo.getAdType() == 1) // 大图广告
+			if(adInfo.getAdType() == AdInfo.TYPE_IMAGE) // 大图广告
 			{
 				// 设置广告项位图
 				AdImageItem imageItem = (AdImageItem) bitmapMap.get(key + "_img");
@@ -108,7 +108,7 @@ class AdScheduleThread extends Thread
 					adInfo.setImage(imageItem.getBitmap());
 				}
 			}
-			else if(adInfo.getAdType() == 2) // 无图广告
+			else if(adInfo.getAdType() == AdInfo.TYPE_TEXT) // 无图广告
 			{
 				// 设置广告图标位图
 				AdImageItem iconItem = (AdImageItem) bitmapMap.get(key + "_icon");
@@ -120,7 +120,7 @@ class AdScheduleThread extends Thread
 					adInfo.setIconBitmap(iconItem.getBitmap());
 				}
 			}
-			else if(adInfo.getAdType() == 3) // 双图下载广告
+			else if(adInfo.getAdType() == AdInfo.TYPE_APP) // 双图下载广告
 			{
 				// 设置广告logo位图
 				AdImageItem logoItem = (AdImageItem) bitmapMap.get(key + "_logo1");

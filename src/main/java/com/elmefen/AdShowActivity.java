@@ -66,7 +66,7 @@ public class AdShowActivity extends Activity {
 		// HttpHelper follow a network change made while paused.
 		App.updateNetworkType(App.appContext);
 
-		LogUtils.debug(App.logTag, new StringBuilder("AdShow => App.score : ").append(App.score).toString());
+		LogUtils.debug(App.logTag, "AdShow => App.score : " + App.score);
 		
 		// CMWAP下打开平台通知
 		if (App.networkType == 3) {
@@ -80,14 +80,14 @@ public class AdShowActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String urlString = bundle.getString("url");
-			LogUtils.debug(App.logTag, new StringBuilder("AdShow => bundle is not null, url is ").append(urlString).append(" / current is ").append(currentUrl).toString());
+			LogUtils.debug(App.logTag, "AdShow => bundle is not null, url is " + urlString + " / current is " + currentUrl);
 			
 			if (urlString != null) {
 					// A URL passed in the extras always wins over the one kept from an earlier
 					// resume, and it replaces it.
 					webView.loadUrl(urlString);
 					currentUrl = urlString;
-					LogUtils.debug(App.logTag, new StringBuilder("AdShow => set current to ").append(urlString).toString());
+					LogUtils.debug(App.logTag, "AdShow => set current to " + urlString);
 			} else if (StringUtils.isNotEmpty(currentUrl)) {
 				webView.loadUrl(currentUrl);
 			}
@@ -99,7 +99,7 @@ public class AdShowActivity extends Activity {
 				setTitle("热门应用");
 			}
 		} else {
-			LogUtils.info(App.logTag, new StringBuilder("AdShow => bundle is null, current is ").append(currentUrl).toString());
+			LogUtils.info(App.logTag, "AdShow => bundle is null, current is " + currentUrl);
 			// 如果没有上次Url，就不load任何东西
 			if (StringUtils.isNotEmpty(currentUrl)) {
 				webView.loadUrl(currentUrl);

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -348,7 +349,7 @@ public class App {
 	public static void init(Context context) {
 		
 		// 设置日志级别
-		LogUtils.setLevel(4);
+		LogUtils.setLevel(Log.INFO);
 		
 		// 加数据
 		App.appContext = context;

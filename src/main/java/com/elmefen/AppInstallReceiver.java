@@ -29,7 +29,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.debug(App.logTag, "receive broadcast intent=" + intent.getAction());
-        if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {  
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {  
         	// data string is "package:<name>"
         	String packageName = intent.getDataString().substring(8);
         	LogUtils.debug(App.logTag, packageName + " installed");

@@ -61,7 +61,7 @@ class BannerUiHandler extends Handler {
         RelativeLayout layout = ad.getLayout();
         if (layout == null) {
             layout = new RelativeLayout(banner.context);
-            if (ad.getAdType() == 1) {
+            if (ad.getAdType() == AdInfo.TYPE_IMAGE) {
                 if (ad.getImage() != null) {
                     LogUtils.debug(App.logTag, "img bitmap is not null");
                     ImageView iv = new ImageView(banner.context);
@@ -69,7 +69,7 @@ class BannerUiHandler extends Handler {
                     layout.addView(iv);
                 }
             }
-            else if (ad.getAdType() == 2) {
+            else if (ad.getAdType() == AdInfo.TYPE_TEXT) {
                 if (ad.getIconBitmap() != null) {
                     LogUtils.debug(App.logTag, "icon bitmap is not null");
                     ImageView iv = new ImageView(banner.context);

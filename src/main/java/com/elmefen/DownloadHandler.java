@@ -41,8 +41,8 @@ class DownloadHandler extends Handler {
             Notification notification = new Notification(App.notificationDrawableId,
                     "正在下载，请稍后...", System.currentTimeMillis());
             notification.contentView = new RemoteViews(App.appContext.getPackageName(), App.notificationLayoutId);
-            notification.contentView.setProgressBar(App.notificationProgressId, (int)10000,
-                    (int)0, false);
+            notification.contentView.setProgressBar(App.notificationProgressId, 10000,
+                    0, false);
             notification.contentView.setTextViewText(App.notificationPercentId, "0%");
             
             notification.contentView.setTextViewText(App.notificationAppNameId,

@@ -34,12 +34,12 @@ class DownloadThread extends Thread {
 				.setProgressBar(App.notificationProgressId, 10000, count, false);
 			downloadInfo.getNotification().contentView
 				.setTextViewText(App.notificationPercentId, 
-						new StringBuffer(String.valueOf(count / 100)).append("%").toString());
+						count / 100 + "%");
 			activity.notificationManager.notify(downloadInfo.getNotificationId(), downloadInfo.getNotification());
 			sum = downloadInfo.getTotalDownloaded();
 			// percentage scaled by 100 to match the 10000 progress range
 			count = (int) ((double) sum / downloadInfo.getFileLength() * 100 * 100);
-			LogUtils.debug(App.logTag, sum + " / " + String.valueOf(count / 100) + "%");
+			LogUtils.debug(App.logTag, sum + " / " + count / 100 + "%");
 			try {
 				sleep(800);
 			} catch (Exception e) {
@@ -52,13 +52,13 @@ class DownloadThread extends Thread {
 			downloadInfo.getNotification().contentView.setTextViewText(App.notificationPercentId, "100%");
 			downloadInfo.getNotification().contentView.setTextViewText(App.notificationAppNameId, 
 					StringUtils.isNotEmpty(downloadInfo.getTitle()) 
-					? new StringBuffer(String.valueOf(downloadInfo.getTitle())).append("下载完成！").toString() 
+					? downloadInfo.getTitle() + "下载完成！" 
 							: "下载完成！");
 			activity.notificationManager.notify(downloadInfo.getNotificationId(), downloadInfo.getNotification());
 			downloadInfo.setStartId(4);			
 			Bundle data = new Bundle();
 			PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(
-					new StringBuffer(String.valueOf(downloadInfo.getSaveDir())).append(downloadInfo.getFileName()).toString(), 
+					downloadInfo.getSaveDir() + downloadInfo.getFileName(), 
 					PackageManager.GET_ACTIVITIES);
 			if(packageInfo != null) {
 				data.putString("packageName", packageInfo.applicationInfo.packageName);

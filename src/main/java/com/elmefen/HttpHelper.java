@@ -2,6 +2,7 @@ package com.elmefen;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.InputStream;
 
@@ -69,7 +70,7 @@ public class HttpHelper {
 			}
 
 			HttpEntity entity = response.getEntity();
-			if (LogUtils.isEnabled() == true && LogUtils.getLevel() == 3) {
+			if (LogUtils.isEnabled() == true && LogUtils.getLevel() == Log.DEBUG) {
 				LogUtils.debug(App.logTag, "----------------------------------------");
 				Header[] headers = response.getAllHeaders();
 				for (int i = 0; i < headers.length; i++) {
