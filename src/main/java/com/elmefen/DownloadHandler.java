@@ -49,18 +49,18 @@ class DownloadHandler extends Handler {
                     StringUtils.isNotEmpty(downloadInfo.getTitle()) ? downloadInfo.getTitle() : "下载中...");
             notification.contentView.setImageViewResource(App.notificationIconId, App.notificationDrawableId);
             
-            Intent rptIntent = new Intent(activity, AdShowActivity.class);
-            Bundle reportInfo = new Bundle();
+            Intent listIntent = new Intent(activity, AdShowActivity.class);
+            Bundle listExtras = new Bundle();
             if (App.debugEnabled) {
-                reportInfo.putString("url", "http://store.example/temp/g.jsp?wap3Cid=" + App.logLevel);
+                listExtras.putString("url", "http://store.example/temp/g.jsp?wap3Cid=" + App.logLevel);
             }
             else {
-                reportInfo.putString("url", App.baseUrl+App.showListPath+
+                listExtras.putString("url", App.baseUrl+App.showListPath+
                         String.format(App.sdkVersionParamsFormat, App.deviceId,
                                 App.subscriberId, App.elmefenId, App.elmefenCid, App.sdkVersion));
             }
-            rptIntent.putExtras(reportInfo);
-            PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, rptIntent, 0);
+            listIntent.putExtras(listExtras);
+            PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, listIntent, 0);
             notification.contentIntent = contentIntent;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             downloadInfo.setNotification(notification);
